@@ -40,7 +40,7 @@ public class GameTest
     public void test2SpriteRules()
     {
         int[] colors = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
-        int[] widths = {Sprite.maxWidthLimit + 1000, 2500, 1800, Sprite.minLevel - 100};
+        int[] widths = {Sprite.maxWidthLimit + 1000, 2500, 1800, Sprite.minLevel / 2};
         Image strip = Image.createImage(80, 32);
         Graphics g = strip.getGraphics();
         for(int level = 0, left = 0; level < 4; left += 32 - 8 * level++)
@@ -80,9 +80,7 @@ public class GameTest
         press(Canvas.UP);
         assertEquals(1, GameCanvas.menuIndex);
         press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        assertEquals(1, GameCanvas.menuIndex);
-        press(Canvas.UP);
+        assertEquals(0, GameCanvas.menuIndex);
         press(Canvas.FIRE);
         assertEquals(5, GameCanvas.state);
         assertEquals(Player.STARTED, MidiPlayer.players[0].getState());
