@@ -140,7 +140,7 @@ public class GameCanvas
         }
     }
 
-    public static boolean running;
+    public static volatile boolean running;
     public static int state;
     public static int stateTicks;
     public static int menuIndex;

@@ -80,6 +80,10 @@ public class MidiPlayer
                 }
             }
         }
+        if(player == null)
+        {
+            return;
+        }
         
         try
         {

@@ -34,6 +34,8 @@ public class GameTest
         String depths = read(true);
         String levels = read(false);
         waitFor(() -> !read(true).equals(depths) && !read(false).equals(levels));
+        // there is no /1.mid, so this player is null
+        new MidiPlayer(1).updatePlayback();
     }
 
     @Test
