@@ -28,8 +28,8 @@ public final class GameMidlet
     {
         switch(GameCanvas.state)
         {
-        case 5: // '\005'
-        	GameCanvas.pauseGame();
+        case 5:
+            GameCanvas.pauseGame();
             GameCanvas.state = 6;
             GameCanvas.stateTicks = 0;
             GameCanvas.initMenu(GameCanvas.menuIndex);
@@ -40,7 +40,7 @@ public final class GameMidlet
         }
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
 
         notifyDestroyed();
