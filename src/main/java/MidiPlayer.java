@@ -12,7 +12,7 @@ public class MidiPlayer
         InputStream is = getClass().getResourceAsStream("/" + index + ".mid");
 
         try {
-            player = javax.microedition.media.Manager.createPlayer(is, "audio/midi");
+            player = Manager.createPlayer(is, "audio/midi");
             player.setLoopCount(1);
             player.realize();
             player.prefetch();
