@@ -33,7 +33,7 @@ public class MidiPlayer
         
         try {
             // only the first track is loaded, and it loops forever
-            for(int i = 0; i < SENDS; i++)
+            for(int i = 0; i < TRACKS; i++)
             {
                 players[i] = new MidiPlayer(i);
                 players[i].player.setLoopCount(-1);
@@ -118,5 +118,5 @@ public class MidiPlayer
     public static int activeIndex = -1;
     public static int lastIndex = -1;
     public static int repeatCount = 0;
-    private static final int SENDS = 1;
+    private static final int TRACKS = 1;
 }
