@@ -30,7 +30,7 @@ public class Sprite
             }
             g.setClip(x, y, width, height);
             
-            g.drawImage(image, x - offsetX - anchorOffset, y - offsetY, 20);
+            g.drawImage(image, x - offsetX - anchorOffset, y - offsetY, Graphics.TOP | Graphics.LEFT);
             
             
         }
@@ -52,7 +52,7 @@ public class Sprite
             currentWidth = minLevel;
         }
         
-        byte currentLevel = (byte)(maxLevel * maxWidthLimit / currentWidth - (byte)maxLevel);
+        byte currentLevel = (byte)(maxLevel * maxWidthLimit / currentWidth - maxLevel);
         if(level != currentLevel)
         {
             level = currentLevel;
