@@ -44,7 +44,7 @@ public class GameCanvas
                         int depth = (sprites[i].depth + FAR - 1) % FAR;
                         int near = FAR - depth;
                         sprites[i].setDepth(depth);
-                        sprites[i].setLevel(Sprite.maxWidthLimit - (Sprite.maxWidthLimit - Sprite.minLevel) * depth / FAR);
+                        sprites[i].setLevel(Sprite.maxWidthLimit - (Sprite.maxWidthLimit - Sprite.minWidthLimit) * depth / FAR);
                         sprites[i].setPosition(screenWidth / 2 + (i - 1) * screenWidth / 3 * near / FAR, screenHeight / 3 + screenHeight / 2 * near / FAR);
                     }
                 }

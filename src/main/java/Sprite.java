@@ -47,9 +47,9 @@ public class Sprite
             currentWidth = maxWidthLimit;
         }
         
-        if(currentWidth < minLevel)
+        if(currentWidth < minWidthLimit)
         {
-            currentWidth = minLevel;
+            currentWidth = minWidthLimit;
         }
         
         byte currentLevel = (byte)(maxLevel * maxWidthLimit / currentWidth - maxLevel);
@@ -82,7 +82,7 @@ public class Sprite
     public short y = 0;
     public short depth = 0;
     public static byte maxLevel = 2;
-    public static short minLevel = 0x600;
+    public static short minWidthLimit = 0x600;
     public static short maxWidthLimit = 4096;
     public int offset = 0;
     

@@ -42,7 +42,7 @@ public class GameTest
     public void test2SpriteRules()
     {
         int[] colors = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
-        int[] widths = {Sprite.maxWidthLimit + 1000, 2500, 1800, Sprite.minLevel / 2};
+        int[] widths = {Sprite.maxWidthLimit + 1000, 2500, 1800, Sprite.minWidthLimit / 2};
         Image strip = Image.createImage(80, 32);
         Graphics g = strip.getGraphics();
         for(int level = 0, left = 0; level < 4; left += 32 - 8 * level++)
