@@ -80,7 +80,7 @@ public class MidiPlayer
                 }
             }
         }
-        if(player == null)
+        else
         {
             return;
         }
